@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.m;
-import unnamed.o;
-import unnamed.r;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Pages through the .jpg and .mp4 files of the CameraApp folder on external storage, newest first,
@@ -63,7 +63,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
     RelativeLayout editLayout;
     RelativeLayout deleteLayout;
 
-    private r interstitial;
+    private InterstitialAd interstitial;
     private int clickCount = 0;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -466,38 +466,38 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private r createInterstitial() {
-        r interstitial = new r(this);
-        interstitial.a(getString(R.string.interstitial_full_screen2));
-        interstitial.a(new m() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.interstitial_full_screen2));
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
         });
         return interstitial;
     }
 
     private void showInterstitialIfReady() {
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
 
         }
     }
 
     private void loadInterstitial() {
-        o adRequest = new o.a()
-                .c("android_studio:ad_template")
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addKeyword("android_studio:ad_template")
+                .build();
 
-        interstitial.a(adRequest);
+        interstitial.loadAd(adRequest);
 
     }
 }

@@ -64,11 +64,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.FilterAdapter;
 import unnamed.ImageDecoder;
 import unnamed.InterstitialAd;
-import unnamed.InterstitialCallback;
 import unnamed.Preferences;
 
 public class Main_Activity extends Activity implements View.OnClickListener,
@@ -2997,7 +2997,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
 		  InterstitialAd interstitialAd = new InterstitialAd(this);
 	        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-	        interstitialAd.setAdListener(new InterstitialCallback() {
+	        interstitialAd.setAdListener(new AdListener() {
 	      
 	            @Override
 	            public void onAdLoaded() {
@@ -3028,7 +3028,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
     private void loadInterstitialAd() {
     	
         AdRequest adRequest = new AdRequest.Builder()
-                .setTemplateId("android_studio:ad_template")
+                .addKeyword("android_studio:ad_template")
                 .build();
         interstitialAd.loadAd(adRequest);
         

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -272,5 +273,223 @@ public class MainActivityTest {
         assertFalse(activity.recordingInProgress);
         assertEquals("00:00:00", timer.getText().toString());
         assertNotNull(activity.thumbnailView.getDrawable());
+    }
+
+    @Test
+    public void flashChoicesSetTheIconAndReachTheCamera() {
+        Main_Activity activity = Device.startCamera();
+        TextView auto = activity.findViewById(R.id.tvFlashAuto);
+        click(activity, R.id.layoutFlash);
+        assertEquals(View.VISIBLE, auto.getVisibility());
+        click(activity, R.id.layoutFlash);
+        assertEquals(View.INVISIBLE, auto.getVisibility());
+
+        click(activity, R.id.layoutFlash);
+        click(activity, R.id.tvFlashOff);
+        assertEquals(R.drawable.ic_flash_off, backgroundRes(activity, R.id.imgViewFlash));
+        assertEquals(YELLOW, ((TextView) activity.findViewById(R.id.tvFlashOff)).getCurrentTextColor());
+        assertEquals(View.INVISIBLE, auto.getVisibility());
+        assertEquals("auto", Device.parameters().getFlashMode()); // the camera's own default
+        click(activity, R.id.imgViewCapture);
+        assertEquals("off", Device.parameters().getFlashMode());
+
+        swipe(activity, 50, 300);
+        click(activity, R.id.layoutFlash);
+        click(activity, R.id.tvFlashAuto);
+        assertEquals(R.drawable.ic_flash_auto, backgroundRes(activity, R.id.imgViewFlash));
+        assertEquals("auto", Device.parameters().getFlashMode());
+        click(activity, R.id.layoutFlash);
+        click(activity, R.id.tvFlashOn);
+        assertEquals(R.drawable.ic_flash_on, backgroundRes(activity, R.id.imgViewFlash));
+        activity.findViewById(R.id.imgViewCapture).performClick();
+        assertEquals("torch", Device.parameters().getFlashMode());
+        activity.findViewById(R.id.imgViewCapture).performClick();
+        assertEquals("off", Device.parameters().getFlashMode());
+    }
+
+    @Test
+    public void aChosenFilterIsAppliedStoredAndRestored() {
+        Main_Activity activity = Device.startCamera();
+        click(activity, R.id.layoutFilter);
+        GridView grid = activity.filterGrid;
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(9, grid.getAdapter().getCount());
+        View sepia = grid.getAdapter().getView(5, null, grid);
+        assertEquals("Sepia", ((TextView) sepia).getText().toString());
+        grid.performItemClick(sepia, 5, 5);
+        assertEquals("sepia", Device.parameters().getColorEffect());
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        assertEquals(R.drawable.ic_effect_color, backgroundRes(activity, R.id.imgViewFilter));
+
+        Camera.Parameters fresh = Device.parameters();
+        fresh.setColorEffect("none");
+        ShadowJpegCamera.lastOpened.setParameters(fresh);
+        Main_Activity restarted = Device.startCamera();
+        assertEquals(R.drawable.ic_effect_color, backgroundRes(restarted, R.id.imgViewFilter));
+        assertEquals("sepia", Device.parameters().getColorEffect());
+
+        click(restarted, R.id.layoutFilter);
+        restarted.filterGrid.performItemClick(null, 4, 4);
+        assertEquals("none", Device.parameters().getColorEffect());
+        assertEquals(R.drawable.ic_effect_none, backgroundRes(restarted, R.id.imgViewFilter));
+
+        ShadowJpegCamera.refuseParameters = true;
+        click(restarted, R.id.layoutFilter);
+        restarted.filterGrid.performItemClick(null, 0, 0);
+        assertEquals("Your device does not support this feature", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, restarted.filterGrid.getVisibility());
+        assertEquals(4, new unnamed.Preferences(restarted).getInt("effect_no"));
+    }
+
+    @Test
+    public void switchingCameraIsStoredAndRestored() {
+        Main_Activity activity = Device.startCamera();
+        click(activity, R.id.layoutSwitchCamera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // front lens, sensor at 270: the mirrored formula gives (360 - 270) % 360 = 90
+        assertEquals(90, shadowOf(ShadowJpegCamera.lastOpened).getDisplayOrientation());
+
+        Device.startCamera();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void tapToFocusOnTheBackCameraWithinTheAreaBounds() {
+        Main_Activity activity = Device.startCamera();
+        tap(activity, 980, 200);
+        assertNull(Device.parameters().getFocusAreas());
+
+        tap(activity, 100, 200);
+        assertEquals(new Rect(50, 150, 150, 250), Device.parameters().getFocusAreas().get(0).rect);
+        assertTrue(shadowOf(ShadowJpegCamera.lastOpened).hasRequestedAutoFocus());
+        View focus = activity.findViewById(R.id.imgViewFocus);
+        assertEquals(View.VISIBLE, focus.getVisibility());
+        idle(2500);
+        assertEquals(View.INVISIBLE, focus.getVisibility());
+
+        click(activity, R.id.layoutSwitchCamera);
+        tap(activity, 100, 200);
+        assertEquals("focus not supported in front Camera", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two fingers on y = 200 around x = 160, spreading to each span in turn. */
+    private static void pinch(Main_Activity activity, int... spans) {
+        long t = SystemClock.uptimeMillis();
+        activity.onTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1, spans[0]));
+        activity.onTouchEvent(fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, spans[0]));
+        for (int i = 1; i < spans.length; i++) {
+            activity.onTouchEvent(fingers(t, t + 20 * i, MotionEvent.ACTION_MOVE, 2, spans[i]));
+        }
+    }
+
+    private static MotionEvent fingers(long downTime, long time, int action, int count, int span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 160 + (i == 0 ? -span : span) / 2f;
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsOneLevelPerStepWithinTheMaximum() {
+        Main_Activity activity = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        Camera.Parameters params = Device.parameters();
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", "3");
+        ShadowJpegCamera.lastOpened.setParameters(params);
+        Device.surfaceUp(activity);
+
+        // the detector's first scale step reports a factor of 1.0, which counts as zooming in
+        pinch(activity, 200, 300, 400);
+        assertEquals(2, Device.parameters().getZoom());
+        pinch(activity, 200, 300, 400, 500);
+        assertEquals(3, Device.parameters().getZoom());
+        pinch(activity, 500, 400, 300);
+        assertEquals(2, Device.parameters().getZoom());
+        pinch(activity, 500, 400, 300, 250, 200);
+        assertEquals(0, Device.parameters().getZoom());
+    }
+
+    @Test
+    public void swipesStepBetweenModesUnlessBlocked() {
+        Main_Activity activity = Device.startCamera();
+        swipe(activity, 300, 50);
+        assertEquals(3, activity.screenMode);
+        swipe(activity, 50, 300);
+        assertEquals(2, activity.screenMode);
+        swipe(activity, 50, 300);
+        assertEquals(1, activity.screenMode);
+        swipe(activity, 300, 50);
+        assertEquals(2, activity.screenMode);
+
+        click(activity, R.id.layoutFilter);
+        swipe(activity, 50, 300);
+        assertEquals(2, activity.screenMode);
+        click(activity, R.id.layoutFilter);
+
+        swipe(activity, 50, 300);
+        activity.findViewById(R.id.imgViewCapture).performClick();
+        swipe(activity, 300, 50);
+        assertEquals(1, activity.screenMode);
+    }
+
+    @Test
+    public void thumbnailOpensTheGalleryAndTakesItsResult() {
+        Main_Activity activity = Device.startCamera();
+        click(activity, R.id.imgViewThumbnail);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals(Gallery_Activity.class.getName(), started.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("last_image", Device.jpeg(30, 20)));
+        assertEquals(30, ((BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap().getWidth());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertNull(((BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap());
+        assertEquals(Color.parseColor("#919180"), ((ColorDrawable) activity.thumbnailView.getBackground()).getColor());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() {
+        Main_Activity activity = Device.startCamera();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theNewestFileIsTheThumbnailAtStart() throws Exception {
+        Device.putFile("a.jpg", Device.jpeg(20, 10), 1000000);
+        Device.putFile("b.jpg", Device.jpeg(30, 10), 2000000);
+        Main_Activity activity = Device.startCamera();
+        assertEquals(30, ((BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void interstitialsShowAtTheirTapCounts() {
+        Main_Activity activity = Device.startCamera();
+        click(activity, R.id.layoutFilter);
+        assertEquals(0, ShadowToast.shownToastCount());
+        click(activity, R.id.layoutFilter);
+        assertEquals("Interstitial ad: stand-in-interstitial-camera", ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.tvFlashOn);
+        click(activity, R.id.tvFlashOn);
+        assertEquals(3, ShadowToast.shownToastCount());
+
+        click(activity, R.id.tvTimer3s);
+        assertEquals(3, ShadowToast.shownToastCount());
+        click(activity, R.id.tvTimer3s);
+        assertEquals(4, ShadowToast.shownToastCount());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 
@@ -93,6 +95,16 @@ final class Device {
         }
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the device a 40 x 30, 2 s video at path, so that its thumbnail can be taken. */
+    static Bitmap videoFrame(String path) {
+        Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+        return frame;
     }
 
     static Camera.Parameters parameters() {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -265,14 +264,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.imgViewThumbnail).performClick();
         assertEquals(1, ShadowJpegCamera.pictureCount);
 
-        Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addMetadata(output, 18, "40");
-        ShadowMediaMetadataRetriever.addMetadata(output, 19, "30");
-        ShadowMediaMetadataRetriever.addFrame(output, -1, frame);
+        Device.videoFrame(output);
         activity.findViewById(R.id.imgViewCapture).performClick();
         assertFalse(activity.recordingInProgress);
         assertEquals("00:00:00", timer.getText().toString());
-        assertNotNull(activity.thumbnailView.getDrawable());
+        assertEquals(40, ((BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -374,9 +374,9 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
     //@@@ Rotate by 90 degrees anti-clock wise
     private void rotateAntiClockWise() {
-        // rotationDegrees is a running total that nothing here resets or wraps. For example, four
-        // clockwise taps give 360 and two anti-clockwise taps give -180. Each preview rotates
-        // currentBitmap by the whole total.
+        // rotationDegrees is the rotation still pending on currentBitmap, and is not wrapped. For
+        // example, four clockwise taps give 360 and two anti-clockwise taps give -180. Each preview
+        // rotates currentBitmap by the whole total; it returns to 0 once written into currentBitmap.
         rotationDegrees = rotationDegrees - 90;
 
         if (currentBitmap != null) {
@@ -406,10 +406,10 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
     //@@@ Flip image horizontally
     private void flipHorizontal() {
         // A rotation that is still pending is first written into currentBitmap, so the flip
-        // preview starts from the rotated image. Because rotationDegrees is kept, later rotations
-        // still apply the full total to this new bitmap.
+        // preview starts from the rotated image, and later rotations start again from 0.
         if (lastWasRotateLeft || lastWasRotateRight) {
             currentBitmap = rotateBitmap(currentBitmap);
+            rotationDegrees = 0;
         }
         // horizontal flip - direction=2
         if (isHorizontalFlipped) {
@@ -437,6 +437,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
     private void flipVertical() {
         if (lastWasRotateLeft || lastWasRotateRight) {
             currentBitmap = rotateBitmap(currentBitmap);
+            rotationDegrees = 0;
         }
         // vertical flip - direction=1
         if (isVerticalFlipped) {
@@ -506,6 +507,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
             // most recent tool in this session is applied.
             if (lastWasRotateLeft || lastWasRotateRight) {
                 currentBitmap = rotateBitmap(currentBitmap);
+                rotationDegrees = 0;
                 cropView.setImageBitmap(currentBitmap);
             } else if (lastWasHorizontalFlip) {
                 // The flip result only goes to cropView, not to currentBitmap. It still gets
@@ -519,7 +521,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         }
 
         // Clearing the mode and last-action flags means a second tap on apply without a new action
-        // changes nothing. The flip flags and rotationDegrees are kept.
+        // changes nothing. The flip flags are kept.
         isRotating = false;
         isCropping = false;
         lastWasRotateLeft = false;

@@ -28,13 +28,9 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = adRequest != null;
+        loaded = true;
         if (adListener != null) {
-            if (loaded) {
-                adListener.onAdLoaded();
-            } else {
-                adListener.onAdFailedToLoad(0);
-            }
+            adListener.onAdLoaded();
         }
     }
 

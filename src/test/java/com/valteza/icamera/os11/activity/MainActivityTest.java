@@ -150,6 +150,13 @@ public class MainActivityTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.surfaceView.getLayoutParams();
         assertEquals(470, lp.height);
         assertEquals((int) (470 / (640 / 480.0) + 0.5), lp.width);
+
+        // a size within 0.1 of the screen's ratio wins over a closer height
+        Camera.Parameters params = Device.parameters();
+        shadowOf(params).addSupportedPreviewSize(340, 500);
+        ShadowJpegCamera.lastOpened.setParameters(params);
+        Device.surfaceUp(activity);
+        assertEquals((int) (470 / (340 / 500.0) + 0.5), activity.surfaceView.getLayoutParams().width);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.valteza.icamera.os11.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -171,7 +171,7 @@ public class GalleryActivityTest {
         ViewPager pager = gallery.findViewById(R.id.galleryViewPager);
         ViewGroup page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof android.widget.FrameLayout) {
+            if (pager.getChildAt(i) instanceof FrameLayout) {
                 page = (ViewGroup) pager.getChildAt(i);
             }
         }

@@ -1,5 +1,6 @@
 package com.valteza.icamera.os11.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valteza.icamera.os11.R;
@@ -38,10 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -51,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+
+import unnamed.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJpegCamera.class)
@@ -132,9 +132,10 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Answers the pending permission request: camera and storage with the first result, audio the second. */
+    /** Answers the pending request for the three: camera and storage with the first result, audio the second. */
     private static void answerPermissions(Activity activity, String[] asked, int first, int audio) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(asked, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {first, first, audio}));
@@ -341,7 +342,7 @@ public class MainActivityTest {
         restarted.filterGrid.performItemClick(null, 0, 0);
         assertEquals("Your device does not support this feature", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, restarted.filterGrid.getVisibility());
-        assertEquals(4, new unnamed.Preferences(restarted).getInt("effect_no"));
+        assertEquals(4, new Preferences(restarted).getInt("effect_no"));
     }
 
     @Test
@@ -446,8 +447,7 @@ public class MainActivityTest {
     public void thumbnailOpensTheGalleryAndTakesItsResult() {
         Main_Activity activity = Device.startCamera();
         click(activity, R.id.imgViewThumbnail);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(Gallery_Activity.class.getName(), started.intent.getComponent().getClassName());
 

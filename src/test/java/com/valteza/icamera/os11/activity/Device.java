@@ -3,6 +3,7 @@ package com.valteza.icamera.os11.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -105,6 +106,14 @@ final class Device {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
         return frame;
+    }
+
+    /** Taps each view in turn, then runs what the taps posted. */
+    static void click(Activity activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Camera.Parameters parameters() {

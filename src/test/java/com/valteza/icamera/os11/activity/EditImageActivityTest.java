@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -47,13 +46,6 @@ public class EditImageActivityTest {
         return Robolectric.buildActivity(EditImage_Activity.class, intent).setup().get();
     }
 
-    private static void click(Activity activity, int... ids) {
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertSize(int width, int height, Bitmap bitmap) {
         assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
     }
@@ -68,19 +60,19 @@ public class EditImageActivityTest {
     @Test
     public void cropFramesTakeTheChosenRatioAndApplyKeepsTheCrop() {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
-        click(editor, R.id.layoutEditCrop);
+        Device.click(editor, R.id.layoutEditCrop);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutMainCrop).getVisibility());
         assertTrue(editor.findViewById(R.id.tvCrop).isSelected());
         assertSize(48, 36, editor.cropView.getCroppedBitmap()); // 75% of the image, any shape
 
-        click(editor, R.id.layoutSixteenToNine);
+        Device.click(editor, R.id.layoutSixteenToNine);
         assertSize(48, 27, editor.cropView.getCroppedBitmap());
-        click(editor, R.id.layoutFourToThree);
+        Device.click(editor, R.id.layoutFourToThree);
         assertSize(48, 36, editor.cropView.getCroppedBitmap());
-        click(editor, R.id.layoutOneToOne);
+        Device.click(editor, R.id.layoutOneToOne);
         assertSize(36, 36, editor.cropView.getCroppedBitmap());
 
-        click(editor, R.id.layoutRight);
+        Device.click(editor, R.id.layoutRight);
         assertSize(36, 36, editor.cropView.getImageBitmap());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutGalleryBottomFirst).getVisibility());
     }
@@ -108,7 +100,7 @@ public class EditImageActivityTest {
         drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
         assertSize(64, 48, view.getCroppedBitmap()); // no frame outside crop mode: nothing moves
 
-        click(editor, R.id.layoutEditCrop); // the crop bar takes room: the view is laid out anew
+        Device.click(editor, R.id.layoutEditCrop); // the crop bar takes room: the view is laid out anew
         float cx = view.getWidth() / 2f;
         float cy = view.getHeight() / 2f;
         float scale = Math.min(view.getWidth() / 64f, view.getHeight() / 48f);
@@ -118,7 +110,7 @@ public class EditImageActivityTest {
         assertSize(48, 36, moved);
         assertEquals(Color.BLUE, nearest(moved.getPixel(0, 10)));
 
-        click(editor, R.id.layoutOneToOne); // 36 x 36 centred: corners at 14,6 and 50,42
+        Device.click(editor, R.id.layoutOneToOne); // 36 x 36 centred: corners at 14,6 and 50,42
         drag(view, cx + 18 * scale, cy + 18 * scale, cx, cy - 2 * scale);
         assertSize(18, 18, view.getCroppedBitmap());
     }
@@ -131,28 +123,28 @@ public class EditImageActivityTest {
     @Test
     public void rotateAndFlipApplyToTheImageAndCancelLeavesIt() {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
-        click(editor, R.id.layoutEditRotate);
+        Device.click(editor, R.id.layoutEditRotate);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutMainRotate).getVisibility());
-        click(editor, R.id.layoutClockWise);
+        Device.click(editor, R.id.layoutClockWise);
         assertSize(48, 64, editor.cropView.getImageBitmap());
-        click(editor, R.id.layoutRight);
+        Device.click(editor, R.id.layoutRight);
         assertSize(48, 64, editor.currentBitmap);
 
-        click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutRight);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutRight);
         assertSize(64, 48, editor.currentBitmap); // 90 more, not the 180 of both taps again
-        click(editor, R.id.layoutEditRotate, R.id.layoutAntiClockWise, R.id.layoutRight);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutAntiClockWise, R.id.layoutRight);
         assertSize(48, 64, editor.currentBitmap);
 
         Bitmap before = editor.cropView.getImageBitmap();
-        click(editor, R.id.layoutEditRotate, R.id.layoutHorizontalTurn, R.id.layoutRight);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutHorizontalTurn, R.id.layoutRight);
         assertNotSame(before, editor.cropView.getImageBitmap());
         assertSize(48, 64, editor.cropView.getImageBitmap());
         before = editor.cropView.getImageBitmap();
-        click(editor, R.id.layoutEditRotate, R.id.layoutVerticalTurn, R.id.layoutRight);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutVerticalTurn, R.id.layoutRight);
         assertNotSame(before, editor.cropView.getImageBitmap());
 
         before = editor.currentBitmap;
-        click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutWrong);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutWrong);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutGalleryBottomFirst).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutGalleryBottomSecond).getVisibility());
         assertSame(before, editor.currentBitmap);
@@ -161,11 +153,11 @@ public class EditImageActivityTest {
     @Test
     public void saveWritesTheEditedImageOnlyAfterAnAppliedEdit() {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
-        click(editor, R.id.layoutEditSave);
+        Device.click(editor, R.id.layoutEditSave);
         assertEquals("No Saving Changes", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Device.cameraFolder().listFiles().length);
 
-        click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutRight, R.id.layoutEditSave);
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutRight, R.id.layoutEditSave);
         File[] saved = Device.cameraFolder().listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches(Device.STAMP + "\\.jpg"));
@@ -179,7 +171,7 @@ public class EditImageActivityTest {
     @Test
     public void cancelClosesTheEditorWithoutAResult() {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
-        click(editor, R.id.layoutEditCancel);
+        Device.click(editor, R.id.layoutEditCancel);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }

@@ -57,11 +57,6 @@ public class GalleryActivityTest {
         return gallery;
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String counter(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tvImageCount)).getText().toString();
     }
@@ -99,7 +94,7 @@ public class GalleryActivityTest {
     @Test
     public void shareSendsTheCurrentFileWithItsType() {
         Gallery_Activity gallery = start();
-        click(gallery, R.id.layoutShare);
+        Device.click(gallery, R.id.layoutShare);
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -109,14 +104,14 @@ public class GalleryActivityTest {
         assertEquals(Uri.fromFile(newest), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ((ViewPager) gallery.findViewById(R.id.galleryViewPager)).setCurrentItem(1);
-        click(gallery, R.id.layoutShare);
+        Device.click(gallery, R.id.layoutShare);
         send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", send.getType());
     }
 
     /** Taps delete, then the dialog's button. */
     private static void delete(Gallery_Activity gallery, int button) {
-        click(gallery, R.id.layoutDelete);
+        Device.click(gallery, R.id.layoutDelete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals("Delete Image", title.getText().toString());
@@ -149,7 +144,7 @@ public class GalleryActivityTest {
     @Test
     public void editOpensTheEditorWithTheImageAndASaveReloadsTheList() throws Exception {
         Gallery_Activity gallery = start();
-        click(gallery, R.id.layoutEdit);
+        Device.click(gallery, R.id.layoutEdit);
         ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(1, edit.requestCode);
         assertEquals(EditImage_Activity.class.getName(), edit.intent.getComponent().getClassName());
@@ -160,7 +155,7 @@ public class GalleryActivityTest {
         shadowOf(gallery).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
         assertEquals("1/4", counter(gallery));
 
-        click(gallery, R.id.layoutEdit);
+        Device.click(gallery, R.id.layoutEdit);
         assertEquals("Interstitial ad: stand-in-interstitial-gallery", ShadowToast.getTextOfLatestToast());
     }
 
@@ -197,7 +192,7 @@ public class GalleryActivityTest {
             file.delete();
         }
         Gallery_Activity empty = start();
-        click(empty, R.id.topbar_back);
+        Device.click(empty, R.id.topbar_back);
         assertTrue(empty.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
     }

@@ -67,11 +67,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int backgroundRes(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -165,7 +160,7 @@ public class MainActivityTest {
         Main_Activity activity = Device.startCamera();
         ShadowJpegCamera.failingId = 1;
 
-        click(activity, R.id.layoutSwitchCamera);
+        Device.click(activity, R.id.layoutSwitchCamera);
 
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Camera info", dialog.getTitle());
@@ -176,7 +171,7 @@ public class MainActivityTest {
     public void capturePhotoSavesTheRotatedImageAndShowsIt() {
         Main_Activity activity = Device.startCamera();
 
-        click(activity, R.id.imgViewCapture);
+        Device.click(activity, R.id.imgViewCapture);
 
         Bitmap photo = savedPhoto();
         assertEquals(48, photo.getWidth());
@@ -196,7 +191,7 @@ public class MainActivityTest {
         swipe(activity, 300, 50);
         assertEquals(3, activity.screenMode);
 
-        click(activity, R.id.imgViewCapture);
+        Device.click(activity, R.id.imgViewCapture);
 
         Bitmap photo = savedPhoto();
         assertEquals(48, photo.getWidth());
@@ -207,12 +202,12 @@ public class MainActivityTest {
     public void selfTimersCountDownThenCapture() {
         Main_Activity activity = Device.startCamera();
         TextView countdown = activity.findViewById(R.id.tvTimerCamera);
-        click(activity, R.id.layoutTimer);
+        Device.click(activity, R.id.layoutTimer);
         idle(120);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvTimer3s).getVisibility());
-        click(activity, R.id.tvTimer3s);
+        Device.click(activity, R.id.tvTimer3s);
 
-        click(activity, R.id.imgViewCapture);
+        Device.click(activity, R.id.imgViewCapture);
         assertEquals("1", countdown.getText().toString());
         idle(2000);
         assertEquals("3", countdown.getText().toString());
@@ -224,10 +219,10 @@ public class MainActivityTest {
         assertNotNull(countdown.getAnimation());
 
         Main_Activity second = Device.startCamera();
-        click(second, R.id.layoutTimer);
+        Device.click(second, R.id.layoutTimer);
         idle(120);
-        click(second, R.id.tvTimer10s);
-        click(second, R.id.imgViewCapture);
+        Device.click(second, R.id.tvTimer10s);
+        Device.click(second, R.id.imgViewCapture);
         idle(9900);
         assertEquals("10", ((TextView) second.findViewById(R.id.tvTimerCamera)).getText().toString());
         assertEquals(1, ShadowJpegCamera.pictureCount);
@@ -283,27 +278,27 @@ public class MainActivityTest {
     public void flashChoicesSetTheIconAndReachTheCamera() {
         Main_Activity activity = Device.startCamera();
         TextView auto = activity.findViewById(R.id.tvFlashAuto);
-        click(activity, R.id.layoutFlash);
+        Device.click(activity, R.id.layoutFlash);
         assertEquals(View.VISIBLE, auto.getVisibility());
-        click(activity, R.id.layoutFlash);
+        Device.click(activity, R.id.layoutFlash);
         assertEquals(View.INVISIBLE, auto.getVisibility());
 
-        click(activity, R.id.layoutFlash);
-        click(activity, R.id.tvFlashOff);
+        Device.click(activity, R.id.layoutFlash);
+        Device.click(activity, R.id.tvFlashOff);
         assertEquals(R.drawable.ic_flash_off, backgroundRes(activity, R.id.imgViewFlash));
         assertEquals(YELLOW, ((TextView) activity.findViewById(R.id.tvFlashOff)).getCurrentTextColor());
         assertEquals(View.INVISIBLE, auto.getVisibility());
         assertEquals("auto", Device.parameters().getFlashMode()); // the camera's own default
-        click(activity, R.id.imgViewCapture);
+        Device.click(activity, R.id.imgViewCapture);
         assertEquals("off", Device.parameters().getFlashMode());
 
         swipe(activity, 50, 300);
-        click(activity, R.id.layoutFlash);
-        click(activity, R.id.tvFlashAuto);
+        Device.click(activity, R.id.layoutFlash);
+        Device.click(activity, R.id.tvFlashAuto);
         assertEquals(R.drawable.ic_flash_auto, backgroundRes(activity, R.id.imgViewFlash));
         assertEquals("auto", Device.parameters().getFlashMode());
-        click(activity, R.id.layoutFlash);
-        click(activity, R.id.tvFlashOn);
+        Device.click(activity, R.id.layoutFlash);
+        Device.click(activity, R.id.tvFlashOn);
         assertEquals(R.drawable.ic_flash_on, backgroundRes(activity, R.id.imgViewFlash));
         activity.findViewById(R.id.imgViewCapture).performClick();
         assertEquals("torch", Device.parameters().getFlashMode());
@@ -314,7 +309,7 @@ public class MainActivityTest {
     @Test
     public void aChosenFilterIsAppliedStoredAndRestored() {
         Main_Activity activity = Device.startCamera();
-        click(activity, R.id.layoutFilter);
+        Device.click(activity, R.id.layoutFilter);
         GridView grid = activity.filterGrid;
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(9, grid.getAdapter().getCount());
@@ -332,13 +327,13 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_effect_color, backgroundRes(restarted, R.id.imgViewFilter));
         assertEquals("sepia", Device.parameters().getColorEffect());
 
-        click(restarted, R.id.layoutFilter);
+        Device.click(restarted, R.id.layoutFilter);
         restarted.filterGrid.performItemClick(null, 4, 4);
         assertEquals("none", Device.parameters().getColorEffect());
         assertEquals(R.drawable.ic_effect_none, backgroundRes(restarted, R.id.imgViewFilter));
 
         ShadowJpegCamera.refuseParameters = true;
-        click(restarted, R.id.layoutFilter);
+        Device.click(restarted, R.id.layoutFilter);
         restarted.filterGrid.performItemClick(null, 0, 0);
         assertEquals("Your device does not support this feature", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, restarted.filterGrid.getVisibility());
@@ -348,7 +343,7 @@ public class MainActivityTest {
     @Test
     public void switchingCameraIsStoredAndRestored() {
         Main_Activity activity = Device.startCamera();
-        click(activity, R.id.layoutSwitchCamera);
+        Device.click(activity, R.id.layoutSwitchCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // front lens, sensor at 270: the mirrored formula gives (360 - 270) % 360 = 90
         assertEquals(90, shadowOf(ShadowJpegCamera.lastOpened).getDisplayOrientation());
@@ -371,7 +366,7 @@ public class MainActivityTest {
         idle(2500);
         assertEquals(View.INVISIBLE, focus.getVisibility());
 
-        click(activity, R.id.layoutSwitchCamera);
+        Device.click(activity, R.id.layoutSwitchCamera);
         tap(activity, 100, 200);
         assertEquals("focus not supported in front Camera", ShadowToast.getTextOfLatestToast());
     }
@@ -432,10 +427,10 @@ public class MainActivityTest {
         swipe(activity, 300, 50);
         assertEquals(2, activity.screenMode);
 
-        click(activity, R.id.layoutFilter);
+        Device.click(activity, R.id.layoutFilter);
         swipe(activity, 50, 300);
         assertEquals(2, activity.screenMode);
-        click(activity, R.id.layoutFilter);
+        Device.click(activity, R.id.layoutFilter);
 
         swipe(activity, 50, 300);
         activity.findViewById(R.id.imgViewCapture).performClick();
@@ -446,7 +441,7 @@ public class MainActivityTest {
     @Test
     public void thumbnailOpensTheGalleryAndTakesItsResult() {
         Main_Activity activity = Device.startCamera();
-        click(activity, R.id.imgViewThumbnail);
+        Device.click(activity, R.id.imgViewThumbnail);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(Gallery_Activity.class.getName(), started.intent.getComponent().getClassName());
@@ -481,18 +476,18 @@ public class MainActivityTest {
     @Test
     public void interstitialsShowAtTheirTapCounts() {
         Main_Activity activity = Device.startCamera();
-        click(activity, R.id.layoutFilter);
+        Device.click(activity, R.id.layoutFilter);
         assertEquals(0, ShadowToast.shownToastCount());
-        click(activity, R.id.layoutFilter);
+        Device.click(activity, R.id.layoutFilter);
         assertEquals("Interstitial ad: stand-in-interstitial-camera", ShadowToast.getTextOfLatestToast());
 
-        click(activity, R.id.tvFlashOn);
-        click(activity, R.id.tvFlashOn);
+        Device.click(activity, R.id.tvFlashOn);
+        Device.click(activity, R.id.tvFlashOn);
         assertEquals(3, ShadowToast.shownToastCount());
 
-        click(activity, R.id.tvTimer3s);
+        Device.click(activity, R.id.tvTimer3s);
         assertEquals(3, ShadowToast.shownToastCount());
-        click(activity, R.id.tvTimer3s);
+        Device.click(activity, R.id.tvTimer3s);
         assertEquals(4, ShadowToast.shownToastCount());
     }
 }

@@ -25,6 +25,7 @@ public class CropImageView extends ImageView {
 
     private Bitmap bitmap;
     private final RectF frame = new RectF();
+    private final RectF viewFrame = new RectF(); // the frame in view pixels, reused by onDraw
     private float initialFrameScale = 1f;
     private CropMode cropMode = CropMode.FREE;
     private boolean showHandles = true;
@@ -169,7 +170,8 @@ public class CropImageView extends ImageView {
 
         float imageRight = offsetX + bitmap.getWidth() * scale;
         float imageBottom = offsetY + bitmap.getHeight() * scale;
-        RectF f = new RectF(offsetX + frame.left * scale, offsetY + frame.top * scale,
+        RectF f = viewFrame;
+        f.set(offsetX + frame.left * scale, offsetY + frame.top * scale,
                 offsetX + frame.right * scale, offsetY + frame.bottom * scale);
         canvas.drawRect(offsetX, offsetY, imageRight, f.top, overlayPaint);
         canvas.drawRect(offsetX, f.bottom, imageRight, imageBottom, overlayPaint);

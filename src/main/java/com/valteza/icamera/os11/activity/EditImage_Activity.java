@@ -263,7 +263,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         mainCropLayout.setVisibility(View.VISIBLE);
         mainRotateLayout.setVisibility(View.GONE);
 
-        cropLabelFree.setSelected(true);
+        setFreeCrop();
 
         if(currentBitmap != null) {
             // The initial crop frame covers 75% of the image.
@@ -296,8 +296,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         // the file again.
         if (hasUnsavedChanges) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            // Whatever cropView currently shows is saved, including previews that were never
-            // applied to currentBitmap.
+            // Whatever cropView currently shows is saved.
             currentBitmap = cropView.getImageBitmap();
 
             // If there is no bitmap, nothing is compressed and an empty byte array is written,
@@ -463,8 +462,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
     //@@@ Cancel crop or rotate edit
     private void cancelEdit() {
-        // Only the toolbars and crop overlay are reset. The displayed bitmap, isCropping,
-        // isRotating, the last-action flags and rotationDegrees keep their values.
+        // The preview is dropped: the view shows currentBitmap again and the pending rotation and
+        // flips are forgotten. isCropping and isRotating keep their values.
         bottomFirstLayout.setVisibility(View.VISIBLE);
         bottomSecondLayout.setVisibility(View.GONE);
 
@@ -478,7 +477,15 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
             cropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
             cropView.setFrameColor(0); // frame color = transparent
             cropView.setOverlayColor(0); // overlay color = transparent
+            cropView.setImageBitmap(currentBitmap);
         }
+        rotationDegrees = 0;
+        isHorizontalFlipped = false;
+        isVerticalFlipped = false;
+        lastWasRotateLeft = false;
+        lastWasRotateRight = false;
+        lastWasHorizontalFlip = false;
+        lastWasVerticalFlip = false;
     }
 
     //@@@ Apply crop or rotate edit
@@ -510,18 +517,21 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
                 rotationDegrees = 0;
                 cropView.setImageBitmap(currentBitmap);
             } else if (lastWasHorizontalFlip) {
-                // The flip result only goes to cropView, not to currentBitmap. It still gets
-                // saved, because saveImage reads the bitmap back from cropView.
-                cropView.setImageBitmap(flipBitmap(isHorizontalFlipped
-                        ? currentBitmap : flipBitmap(currentBitmap, 2), 2));
+                // The flip is written into currentBitmap, so the next flip starts unflipped from it.
+                currentBitmap = flipBitmap(isHorizontalFlipped
+                        ? currentBitmap : flipBitmap(currentBitmap, 2), 2);
+                isHorizontalFlipped = false;
+                cropView.setImageBitmap(currentBitmap);
             } else if (lastWasVerticalFlip) {
-                cropView.setImageBitmap(flipBitmap(isVerticalFlipped
-                        ? currentBitmap : flipBitmap(currentBitmap, 1), 1));
+                currentBitmap = flipBitmap(isVerticalFlipped
+                        ? currentBitmap : flipBitmap(currentBitmap, 1), 1);
+                isVerticalFlipped = false;
+                cropView.setImageBitmap(currentBitmap);
             }
         }
 
         // Clearing the mode and last-action flags means a second tap on apply without a new action
-        // changes nothing. The flip flags are kept.
+        // changes nothing. The flag of a flip that was not applied is kept.
         isRotating = false;
         isCropping = false;
         lastWasRotateLeft = false;

@@ -517,16 +517,13 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
                 rotationDegrees = 0;
                 cropView.setImageBitmap(currentBitmap);
             } else if (lastWasHorizontalFlip) {
-                // The flip is written into currentBitmap, so the next flip starts unflipped from it.
-                currentBitmap = flipBitmap(isHorizontalFlipped
-                        ? currentBitmap : flipBitmap(currentBitmap, 2), 2);
+                // The flip that the view shows is kept as currentBitmap, so the next flip starts
+                // unflipped from it.
+                currentBitmap = cropView.getImageBitmap();
                 isHorizontalFlipped = false;
-                cropView.setImageBitmap(currentBitmap);
             } else if (lastWasVerticalFlip) {
-                currentBitmap = flipBitmap(isVerticalFlipped
-                        ? currentBitmap : flipBitmap(currentBitmap, 1), 1);
+                currentBitmap = cropView.getImageBitmap();
                 isVerticalFlipped = false;
-                cropView.setImageBitmap(currentBitmap);
             }
         }
 

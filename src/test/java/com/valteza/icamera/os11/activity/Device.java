@@ -61,6 +61,10 @@ final class Device {
     static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        return jpeg(bitmap);
+    }
+
+    static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();

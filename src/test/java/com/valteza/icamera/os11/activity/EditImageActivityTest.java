@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -100,9 +99,7 @@ public class EditImageActivityTest {
                 image.setPixel(x, y, Color.RED);
             }
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        EditImage_Activity editor = open(jpeg.toByteArray());
+        EditImage_Activity editor = open(Device.jpeg(image));
         CropImageView view = editor.cropView;
         drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
         assertSize(64, 48, view.getCroppedBitmap()); // no frame outside crop mode: nothing moves
@@ -147,9 +144,7 @@ public class EditImageActivityTest {
                 image.setPixel(x, y, y < 24 ? (x < 32 ? Color.RED : Color.BLUE) : (x < 32 ? Color.GREEN : Color.WHITE));
             }
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        return jpeg.toByteArray();
+        return Device.jpeg(image);
     }
 
     @Test

@@ -711,6 +711,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
 
                 if (!openCamera(cameraId)) {
                     showCameraError();
+                    return;
                 }
 
                 updatePreviewLayout(screenWidth, screenHeight);
@@ -1394,6 +1395,9 @@ public class Main_Activity extends Activity implements View.OnClickListener,
             if (!openCamera(cameraId == 0 ? 1 : 0)) {
 
                 showCameraError();
+            } else {
+                // The surface follows the preview size of the camera just opened.
+                updatePreviewLayout(screenWidth, screenHeight);
             }
 
             if (cameraId == 0) {
@@ -1509,6 +1513,12 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                     camera.setParameters(params);
                     break;
             }
+
+            // The preview size that updatePreviewLayout sizes the surface for is set before the
+            // preview starts.
+            previewSize = chooseBestPreviewSize(params.getSupportedPreviewSizes(), screenWidth, screenHeight);
+            params.setPreviewSize(previewSize.width, previewSize.height);
+            camera.setParameters(params);
 
             configureCameraOrientation(this, cameraId, camera);
             camera.setPreviewDisplay(surfaceHolder);
@@ -2833,9 +2843,9 @@ public class Main_Activity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Moves the shared focus rectangle to a 100 x 100 square centred on x, y. focusArea is the
-     * same object held in focusAreas, so changing its rect in place also changes the list passed
-     * to the camera.
+     * Moves the shared focus rectangle to a 100 x 100 square centred on x, y, in camera area
+     * coordinates. focusArea is the same object held in focusAreas, so changing its rect in place
+     * also changes the list passed to the camera.
      */
     private boolean updateFocusRect(float x, float y) {
         int size = 50;
@@ -2860,7 +2870,13 @@ public class Main_Activity extends Activity implements View.OnClickListener,
 
     private void focusAtTouch(Camera.Parameters params)
     {
-        if (updateFocusRect(touchX, touchY))
+        // Camera areas run from -1000 to 1000 across the sensor, which the preview shows turned by
+        // 90 degrees: the surface's top to bottom is the sensor's left to right, and its left to
+        // right is the sensor's bottom to top.
+        int[] surfaceAt = new int[2];
+        surfaceView.getLocationInWindow(surfaceAt);
+        if (updateFocusRect((touchY - surfaceAt[1]) / surfaceView.getHeight() * 2000 - 1000,
+                1000 - (touchX - surfaceAt[0]) / surfaceView.getWidth() * 2000))
         {
             List<String> supportedFocusModes = params.getSupportedFocusModes();
 

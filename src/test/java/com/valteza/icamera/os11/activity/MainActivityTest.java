@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -153,18 +154,30 @@ public class MainActivityTest {
         ShadowJpegCamera.lastOpened.setParameters(params);
         Device.surfaceUp(activity);
         assertEquals((int) (470 / (340 / 500.0) + 0.5), activity.surfaceView.getLayoutParams().width);
+        assertEquals(340, Device.parameters().getPreviewSize().width);
+    }
+
+    /** Checks that the "Camera info" dialog shows, then closes it. */
+    private static void assertCameraInfoDialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest.isShowing());
+        assertEquals("Camera info", shadowOf(latest).getTitle());
+        assertEquals("Error to Open Camera", shadowOf(latest).getMessage());
+        latest.dismiss();
     }
 
     @Test
     public void aCameraThatCannotOpenShowsTheCameraInfoDialog() {
         Main_Activity activity = Device.startCamera();
         ShadowJpegCamera.failingId = 1;
-
         Device.click(activity, R.id.layoutSwitchCamera);
+        assertCameraInfoDialog();
 
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("Camera info", dialog.getTitle());
-        assertEquals("Error to Open Camera", dialog.getMessage());
+        ShadowJpegCamera.failingId = -1;
+        activity = Device.startCamera(); // opens the stored front camera
+        ShadowJpegCamera.failingId = 1;
+        Device.surfaceUp(activity); // the surface comes back while the camera is busy
+        assertCameraInfoDialog();
     }
 
     @Test
@@ -343,10 +356,14 @@ public class MainActivityTest {
     @Test
     public void switchingCameraIsStoredAndRestored() {
         Main_Activity activity = Device.startCamera();
+        Camera.Parameters back = Device.parameters();
+        shadowOf(back).addSupportedPreviewSize(340, 500); // a size the front camera lacks
+        ShadowJpegCamera.lastOpened.setParameters(back);
         Device.click(activity, R.id.layoutSwitchCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // front lens, sensor at 270: the mirrored formula gives (360 - 270) % 360 = 90
         assertEquals(90, shadowOf(ShadowJpegCamera.lastOpened).getDisplayOrientation());
+        assertEquals((int) (470 / (640 / 480.0) + 0.5), activity.surfaceView.getLayoutParams().width);
 
         Device.startCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -355,11 +372,13 @@ public class MainActivityTest {
     @Test
     public void tapToFocusOnTheBackCameraWithinTheAreaBounds() {
         Main_Activity activity = Device.startCamera();
-        tap(activity, 980, 200);
+        tap(activity, 160, 465); // the area would reach past the sensor's right edge
         assertNull(Device.parameters().getFocusAreas());
 
+        // the 353 x 470 surface starts at x = -16 and shows the sensor turned by 90 degrees:
+        // 200 / 470 down is the sensor's x = -149, 116 / 353 across its y = 343
         tap(activity, 100, 200);
-        assertEquals(new Rect(50, 150, 150, 250), Device.parameters().getFocusAreas().get(0).rect);
+        assertEquals(new Rect(-198, 292, -98, 392), Device.parameters().getFocusAreas().get(0).rect);
         assertTrue(shadowOf(ShadowJpegCamera.lastOpened).hasRequestedAutoFocus());
         View focus = activity.findViewById(R.id.imgViewFocus);
         assertEquals(View.VISIBLE, focus.getVisibility());

@@ -173,19 +173,17 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
         /************* Output file in the default directory, if it exists *************/
         saveDirectory = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
-        // If the folder is missing, outputFile stays null. It is created nowhere else.
-        if (saveDirectory.exists()) {
+        // A missing folder is created here; outputFile stays null only if that fails.
+        if (saveDirectory.exists() || saveDirectory.mkdirs()) {
             outputFile = new File(saveDirectory.getAbsolutePath() + File.separator
                     + createTimeStamp() + ".jpg");
         }
 
         /************* Set Edited Image to CropImageView *************/
         if (getIntent().hasExtra("CurrentImage")) {
-            // If decoding fails, currentBitmap stays null and the view is left empty. Every later
-            // null check depends on this.
-            currentBitmap = BitmapFactory.decodeByteArray(
-                    getIntent().getByteArrayExtra("CurrentImage"), 0,
-                    getIntent().getByteArrayExtra("CurrentImage").length);
+            // "CurrentImage" is the path of the file to edit. If decoding fails, currentBitmap
+            // stays null and the view is left empty. Every later null check depends on this.
+            currentBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("CurrentImage"));
 
             if (currentBitmap != null) {
                 cropView.setImageBitmap(currentBitmap);

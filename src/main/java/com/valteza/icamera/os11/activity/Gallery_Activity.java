@@ -15,6 +15,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,21 +150,15 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Decodes the current file in full, re-encodes it as JPEG at quality 100 and passes the bytes
-     * as "CurrentImage"; request code 1 is the one onActivityResult checks.
+     * Passes the current file's path as "CurrentImage" and the editor decodes the file, since a
+     * photo's bytes can outgrow what an intent carries; request code 1 is the one
+     * onActivityResult checks.
      */
     private void openEditor() {
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
-        currentBitmap = BitmapFactory.decodeFile(imageList.get(viewPager.getCurrentItem()).getAbsolutePath(), options);
-
         Intent editIntent = new Intent(this, EditImage_Activity.class);
 
-        ByteArrayOutputStream blob = new ByteArrayOutputStream();
-        currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
-        editIntent.putExtra("CurrentImage", blob.toByteArray());
+        editIntent.putExtra("CurrentImage", imageList.get(viewPager.getCurrentItem()).getAbsolutePath());
         startActivityForResult(editIntent, 1);
     }
 
@@ -227,7 +222,8 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * With images, the result is RESULT_OK plus "last_image" holding JPEG bytes of the newest
-     * item, using a full-screen thumbnail for video. A null bitmap shows a toast and leaves the
+     * item, a photo decoded at most 512 pixels on its longer side so that the bytes fit in the
+     * intent, using a full-screen thumbnail for video. A null bitmap shows a toast and leaves the
      * extra as an empty array. With no images, the result is RESULT_CANCELED with no extra.
      */
     private void finishWithResult() {
@@ -240,6 +236,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             if (imageList.get(0).getName().endsWith(".jpg")) {
+                options.inSampleSize = sampleSize(imageList.get(0), 512);
                 currentBitmap = BitmapFactory.decodeFile(imageList.get(0).getAbsolutePath(), options);
             } else if (imageList.get(0).getName().endsWith(".mp4")) {
                 currentBitmap = ThumbnailUtils.createVideoThumbnail(imageList.get(0).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
@@ -263,6 +260,21 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
+     * The power of two for inSampleSize that decodes the file at most maxSide pixels on its longer
+     * side.
+     */
+    static int sampleSize(File file, int maxSide) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        int sample = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / sample > maxSide) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /**
      * Back goes through the same result path as the top bar back button.
      */
     public void onBackPressed() {
@@ -277,8 +289,8 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * A .jpg page inflates the item layout and decodes the file at full size; any other file gets
-     * a FrameLayout with its video thumbnail and a centred play button.
+     * A .jpg page inflates the item layout and decodes the file at most the screen's longer side in
+     * size; any other file gets a FrameLayout with its video thumbnail and a centred play button.
      */
     public class GalleryPagerAdapter extends PagerAdapter {
         private Context context;
@@ -307,6 +319,8 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
                 imgView = (ImageView) viewLayout.findViewById(R.id.imgViewCenterGallery);
                 options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                DisplayMetrics screen = this.context.getResources().getDisplayMetrics();
+                options.inSampleSize = sampleSize(this.items.get(position), Math.max(screen.widthPixels, screen.heightPixels));
                 Bitmap gBitmap = BitmapFactory.decodeFile(this.items.get(position).getAbsolutePath(), options);
 
                 imgView.setImageBitmap(gBitmap);
@@ -336,8 +350,8 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
             playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String videoPath = GalleryPagerAdapter.this.items.get(position).getAbsolutePath();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoPath));
-                    intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(videoPath)));
+                    intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                     Gallery_Activity.this.startActivity(intent);
                 }
             });

@@ -40,10 +40,12 @@ public class EditImageActivityTest {
         Device.cameraFolder().mkdirs();
     }
 
-    /** Opens the editor as the gallery does, with the image as "CurrentImage" JPEG bytes. */
-    private static EditImage_Activity open(byte[] jpeg) {
+    /** Opens the editor as the gallery does: "CurrentImage" is the path of a file with the JPEG. */
+    private static EditImage_Activity open(byte[] jpeg) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "current.jpg");
+        Files.write(file.toPath(), jpeg);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImage_Activity.class)
-                .putExtra("CurrentImage", jpeg);
+                .putExtra("CurrentImage", file.getAbsolutePath());
         return Robolectric.buildActivity(EditImage_Activity.class, intent).setup().get();
     }
 
@@ -52,14 +54,14 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void showsThePassedImage() {
+    public void showsThePassedImage() throws IOException {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
         assertSize(64, 48, editor.cropView.getImageBitmap());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutGalleryBottomSecond).getVisibility());
     }
 
     @Test
-    public void cropFramesTakeTheChosenRatioAndApplyKeepsTheCrop() {
+    public void cropFramesTakeTheChosenRatioAndApplyKeepsTheCrop() throws IOException {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
         Device.click(editor, R.id.layoutEditCrop);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutMainCrop).getVisibility());
@@ -91,7 +93,7 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void draggingMovesTheFrameWithinTheImageAndACornerResizesItAtItsRatio() {
+    public void draggingMovesTheFrameWithinTheImageAndACornerResizesItAtItsRatio() throws IOException {
         Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         for (int x = 0; x < 12; x++) {
@@ -148,7 +150,7 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void rotateAndFlipApplyToTheImageAndCancelDropsThePreview() {
+    public void rotateAndFlipApplyToTheImageAndCancelDropsThePreview() throws IOException {
         EditImage_Activity editor = open(quarters());
         Device.click(editor, R.id.layoutEditRotate);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutMainRotate).getVisibility());
@@ -172,10 +174,15 @@ public class EditImageActivityTest {
         Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutRight);
         assertSize(48, 64, editor.cropView.getImageBitmap());
         assertEquals(Color.BLUE, nearest(editor.cropView.getImageBitmap(), 0, 0));
+
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutHorizontalTurn,
+                R.id.layoutClockWise, R.id.layoutRight);
+        assertSize(48, 64, editor.currentBitmap); // turned twice: the turn before the flip counts once
     }
 
     @Test
     public void saveWritesTheEditedImageOnlyAfterAnAppliedEdit() throws IOException {
+        Device.cameraFolder().delete(); // the editor makes the folder it saves into
         EditImage_Activity editor = open(Device.jpeg(64, 48));
         Device.click(editor, R.id.layoutEditSave);
         assertEquals("No Saving Changes", ShadowToast.getTextOfLatestToast());
@@ -194,7 +201,7 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void cancelClosesTheEditorWithoutAResult() {
+    public void cancelClosesTheEditorWithoutAResult() throws IOException {
         EditImage_Activity editor = open(Device.jpeg(64, 48));
         Device.click(editor, R.id.layoutEditCancel);
         assertTrue(editor.isFinishing());

@@ -66,7 +66,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void pagesThroughTheFilesNewestFirst() {
+    public void pagesThroughTheFilesNewestFirst() throws Exception {
         Gallery_Activity gallery = start();
         assertEquals(3, gallery.imageList.size());
         assertEquals(newest, gallery.imageList.get(0));
@@ -78,6 +78,11 @@ public class GalleryActivityTest {
         ((ViewPager) gallery.findViewById(R.id.galleryViewPager)).setCurrentItem(1);
         assertEquals("2/3", counter(gallery));
         assertEquals(View.INVISIBLE, visibility(gallery, R.id.layoutEdit));
+
+        Device.putFile("big.jpg", Device.jpeg(1000, 10), 4000000);
+        ImageView page = start().findViewById(R.id.imgViewCenterGallery);
+        // a photo larger than the 320 x 470 screen is decoded at a quarter of its size
+        assertEquals(250, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -148,8 +153,9 @@ public class GalleryActivityTest {
         ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(1, edit.requestCode);
         assertEquals(EditImage_Activity.class.getName(), edit.intent.getComponent().getClassName());
-        byte[] image = edit.intent.getByteArrayExtra("CurrentImage");
-        assertEquals(30, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+        assertEquals(newest.getAbsolutePath(), edit.intent.getStringExtra("CurrentImage"));
+        EditImage_Activity editor = Robolectric.buildActivity(EditImage_Activity.class, edit.intent).setup().get();
+        assertEquals(30, editor.cropView.getImageBitmap().getWidth());
 
         Device.putFile("saved.jpg", Device.jpeg(40, 10), 4000000);
         shadowOf(gallery).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
@@ -176,17 +182,23 @@ public class GalleryActivityTest {
         Intent play = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(video.getAbsolutePath(), play.getData().toString());
+        assertEquals(Uri.fromFile(video), play.getData());
     }
 
     @Test
-    public void backReturnsTheNewestImageOrCancels() {
+    public void backReturnsTheNewestImageOrCancels() throws Exception {
         Gallery_Activity gallery = start();
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         byte[] last = shadowOf(gallery).getResultIntent().getByteArrayExtra("last_image");
         assertEquals(30, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth());
+
+        Device.putFile("big.jpg", Device.jpeg(1000, 10), 4000000);
+        Gallery_Activity big = start();
+        big.onBackPressed();
+        last = shadowOf(big).getResultIntent().getByteArrayExtra("last_image");
+        assertEquals(500, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth()); // at most 512
 
         for (File file : Device.cameraFolder().listFiles()) {
             file.delete();

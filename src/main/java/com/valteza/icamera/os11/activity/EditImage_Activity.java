@@ -306,9 +306,9 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
             try {
                 // outputFile is chosen once in onCreate, so every save in this activity writes to
                 // the same file.
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                fileOutputStream.write(outputStream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                    fileOutputStream.write(outputStream.toByteArray());
+                }
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -318,10 +318,11 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
                 this.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                 // RESULT_OK is set only after both the write and the media insert succeed. If an
-                // IOException occurs, the caller's result is left as it was.
+                // IOException occurs, the caller's result is left as it was and a toast says so.
                 setResult(RESULT_OK, new Intent());
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Image Not saved", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getApplicationContext(), "No Saving Changes", Toast.LENGTH_SHORT).show();

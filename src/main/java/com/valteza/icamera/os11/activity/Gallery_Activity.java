@@ -196,7 +196,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
                 imageCountText.setVisibility(View.INVISIBLE);
                 noImageText.setVisibility(View.VISIBLE);
                 noImageView.setVisibility(View.VISIBLE);
-                editLayout.setVisibility(View.VISIBLE);
+                editLayout.setVisibility(View.INVISIBLE);
             }
             if (imageList.size() > 0) {
                 if (imageList.get(viewPager.getCurrentItem()).getName().endsWith(".jpg")) {

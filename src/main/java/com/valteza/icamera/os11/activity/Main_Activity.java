@@ -906,7 +906,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                     // File names have one-second resolution, so two captures within the same
                     // second share a name and the second overwrites the first.
                     savedFile = new File(SaveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".jpg");
-                    savedImageName = currentTimestamp() + ".jpg";
+                    savedImageName = savedFile.getName();
 
                 } else {
                     Toast.makeText(getBaseContext(), "Image Not saved", Toast.LENGTH_SHORT).show();
@@ -919,9 +919,9 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 }
 
-                FileOutputStream output = new FileOutputStream(savedFile);
-                output.write(stream.toByteArray());
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(savedFile)) {
+                    output.write(stream.toByteArray());
+                }
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -1578,7 +1578,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         // Uses the same one-second naming as photos. savedVideoName is what the thumbnail runnable
         // reads after recording stops.
         File savedFile = new File(SaveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".mp4");
-        savedVideoName = (currentTimestamp() + ".mp4");
+        savedVideoName = savedFile.getName();
         mediaRecorder.setOutputFile(String.valueOf(savedFile));
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 

@@ -41,6 +41,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
     TextView cropLabelFree, cropLabelOneToOne, cropLabelFourToThree, cropLabelSixteenToNine;
     File saveDirectory, outputFile;
     Bitmap currentBitmap;
+    // currentBitmap as the crop or rotate mode found it, which cancel goes back to.
+    Bitmap bitmapBeforeEdit;
 
     boolean isCropping = false;
     boolean isRotating = false;
@@ -262,6 +264,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         mainRotateLayout.setVisibility(View.GONE);
 
         setFreeCrop();
+        bitmapBeforeEdit = currentBitmap;
 
         if(currentBitmap != null) {
             // The initial crop frame covers 75% of the image.
@@ -283,6 +286,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
         mainRotateLayout.setVisibility(View.VISIBLE);
         mainCropLayout.setVisibility(View.GONE);
+        bitmapBeforeEdit = currentBitmap;
 
         isRotating = true;
         isCropping = false;
@@ -461,7 +465,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
     //@@@ Cancel crop or rotate edit
     private void cancelEdit() {
-        // The preview is dropped: the view shows currentBitmap again and the pending rotation and
+        // The preview is dropped: the view shows the bitmap from before the mode opened again, also
+        // when a flip wrote a pending rotation into currentBitmap, and the pending rotation and
         // flips are forgotten. isCropping and isRotating keep their values.
         bottomFirstLayout.setVisibility(View.VISIBLE);
         bottomSecondLayout.setVisibility(View.GONE);
@@ -471,6 +476,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         cropLabelFourToThree.setSelected(false);
         cropLabelSixteenToNine.setSelected(false);
 
+        currentBitmap = bitmapBeforeEdit;
         if(currentBitmap != null) {
             cropView.setHandleShowMode(CropImageView.ShowMode.NOT_SHOW);
             cropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);

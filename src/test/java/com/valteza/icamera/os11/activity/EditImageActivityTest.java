@@ -178,6 +178,9 @@ public class EditImageActivityTest {
         Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutHorizontalTurn,
                 R.id.layoutClockWise, R.id.layoutRight);
         assertSize(48, 64, editor.currentBitmap); // turned twice: the turn before the flip counts once
+
+        Device.click(editor, R.id.layoutEditRotate, R.id.layoutClockWise, R.id.layoutHorizontalTurn, R.id.layoutWrong);
+        assertSize(48, 64, editor.currentBitmap); // cancel drops a turn that a flip took in too
     }
 
     @Test

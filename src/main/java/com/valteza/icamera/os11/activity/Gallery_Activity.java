@@ -263,7 +263,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
      * The power of two for inSampleSize that decodes the file at most maxSide pixels on its longer
      * side.
      */
-    static int sampleSize(File file, int maxSide) {
+    private static int sampleSize(File file, int maxSide) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);

@@ -143,7 +143,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
         deleteDialog.setMessage("Are you sure you want to delete this Image?");
         deleteDialog.setPositiveButton("Delete", new DeleteConfirmListener());
         deleteDialog.setNegativeButton("No", new DeleteCancelListener());
-        deleteDialog.setIcon(17301543);
+        deleteDialog.setIcon(android.R.drawable.ic_dialog_alert);
         deleteDialog.setCancelable(true);
         deleteDialog.show();
 
@@ -174,7 +174,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
                 shareIntent.setType(shareType);
             }
         }
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imageList.get(viewPager.getCurrentItem()).getAbsolutePath())));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageList.get(viewPager.getCurrentItem())));
 
         startActivity(Intent.createChooser(shareIntent, "Share via"));
 
@@ -186,11 +186,11 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
      */
     private void deleteImage() {
 
-        File imgFile = new File(imageList.get(viewPager.getCurrentItem()).getAbsolutePath());
+        File imgFile = imageList.get(viewPager.getCurrentItem());
         if (imgFile.delete()) {
             imageList.remove(viewPager.getCurrentItem());
             pagerAdapter.notifyDataSetChanged();
-            imageCountText.setText(new StringBuilder(String.valueOf(viewPager.getCurrentItem() + 1)).append("/").append(imageList.size()).toString());
+            imageCountText.setText((viewPager.getCurrentItem() + 1) + "/" + imageList.size());
 
             if (imageList.size() == 0) {
                 imageCountText.setVisibility(View.INVISIBLE);
@@ -212,12 +212,12 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
         // KITKAT and later scan only the one file; older versions broadcast MEDIA_MOUNTED for the
         // whole storage root. The return keeps both from being sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(imgFile));
             sendBroadcast(mediaScanIntent);
             return;
         }
-        sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
     /**
@@ -310,8 +310,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
         }
 
         public Object instantiateItem(ViewGroup container, final int position) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            View viewLayout = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.gallery_viewpager_item, container, false);
+            View viewLayout = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_viewpager_item, container, false);
             FrameLayout videoFrameLayout = new FrameLayout(container.getContext());
             ImageView imgView;
             BitmapFactory.Options options;
@@ -336,12 +335,11 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
                 thumbnail = ThumbnailUtils.createVideoThumbnail(this.items.get(position).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             }
             imgView.setImageBitmap(thumbnail);
-            // -1 is MATCH_PARENT, so the thumbnail fills the frame.
-            videoFrameLayout.addView(imgView, -1, -1);
+            videoFrameLayout.addView(imgView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageView playButton = new ImageView(container.getContext());
 
-            // -2 is WRAP_CONTENT; the play button keeps its drawable size.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            // The play button keeps its drawable size.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             playButton.setBackgroundResource(R.drawable.ic_gallery_video_play);
             playButton.setLayoutParams(params);
@@ -350,24 +348,23 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
             playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String videoPath = GalleryPagerAdapter.this.items.get(position).getAbsolutePath();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(videoPath)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(videoPath)));
                     intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                     Gallery_Activity.this.startActivity(intent);
                 }
             });
 
             videoFrameLayout.addView(playButton);
-            container.addView(videoFrameLayout, -1, -1);
+            container.addView(videoFrameLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return videoFrameLayout;
         }
 
         /**
-         * -2 is POSITION_NONE, so every page is destroyed and rebuilt on notifyDataSetChanged;
-         * pages after a deleted item then show the right file and click handlers get fresh
-         * positions.
+         * Every page is destroyed and rebuilt on notifyDataSetChanged, so pages after a deleted
+         * item show the right file and click handlers get fresh positions.
          */
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         /**
@@ -381,17 +378,17 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
          * The page index is 0-based, so index 2 of 5 shows "3/5".
          */
         public void onPageSelected(int currentPage) {
-            imageCountText.setText(new StringBuilder(String.valueOf(currentPage + 1)).append("/").append(imageList.size()).toString());
+            imageCountText.setText((currentPage + 1) + "/" + imageList.size());
             if (imageList.get(viewPager.getCurrentItem()).getName().endsWith(".jpg")) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
@@ -493,7 +490,7 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
         return interstitial;

@@ -72,7 +72,6 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
 
     /* horizontal flip - flipDirection=2, vertical flip - flipDirection=1*/
     public static Bitmap flipBitmap(Bitmap srcBmp, int flipDirection) {
-        Bitmap dstBmp;
         Matrix matrix = new Matrix();
 
         // Only 1 (vertical) and 2 (horizontal) are accepted. Any other value returns null, and
@@ -81,19 +80,15 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         else if (flipDirection == 2) matrix.preScale(-1.0f, 1.0f); // horizontal
         else return null;
 
-        dstBmp = Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.getWidth(), srcBmp.getHeight(), matrix, true);
-
-        return dstBmp;
+        return Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.getWidth(), srcBmp.getHeight(), matrix, true);
     }
 
     //@@@ Create time stamp for saving image
     private String createTimeStamp() {
-        String timeStamp;
         // The name has one-second resolution, so two files started in the same second get the same
         // name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH.mm.ss");
-        timeStamp = dateFormat.format(new Date());
-        return timeStamp;
+        return dateFormat.format(new Date());
     }
 
     @Override
@@ -118,11 +113,11 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.layoutEditSave: // Save Edit Image
                 // On every second tap, the ad loaded earlier is shown if it is ready, and a fresh
-                // one is then requested. releaseAd has to run before the field is replaced, or the
-                // loaded ad would be lost.
+                // one is then requested. showInterstitialIfReady has to run before the field is
+                // replaced, or the loaded ad would be lost.
                 saveClickCount++;
                 if (saveClickCount == 2) {
-                    releaseAd();
+                    showInterstitialIfReady();
                     interstitialAd = createInterstitialAd();
                     loadAd();
                     saveClickCount = 0;
@@ -193,8 +188,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
                 // unedited.
                 cropView.setHandleShowMode(CropImageView.ShowMode.NOT_SHOW);
                 cropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
-                cropView.setFrameColor(0); // frame color = transparent
-                cropView.setOverlayColor(0); // overlay color = transparent
+                cropView.setFrameColor(Color.TRANSPARENT);
+                cropView.setOverlayColor(Color.TRANSPARENT);
             }
         }
 
@@ -480,8 +475,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         if(currentBitmap != null) {
             cropView.setHandleShowMode(CropImageView.ShowMode.NOT_SHOW);
             cropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
-            cropView.setFrameColor(0); // frame color = transparent
-            cropView.setOverlayColor(0); // overlay color = transparent
+            cropView.setFrameColor(Color.TRANSPARENT);
+            cropView.setOverlayColor(Color.TRANSPARENT);
             cropView.setImageBitmap(currentBitmap);
         }
         rotationDegrees = 0;
@@ -506,8 +501,8 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
         cropView.setHandleShowMode(CropImageView.ShowMode.NOT_SHOW);
         cropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
 
-        cropView.setFrameColor(0);
-        cropView.setOverlayColor(0);
+        cropView.setFrameColor(Color.TRANSPARENT);
+        cropView.setOverlayColor(Color.TRANSPARENT);
 
         if (isCropping) {
             // The crop frame is applied and the cropped bitmap becomes the new base for later
@@ -572,7 +567,7 @@ public class EditImage_Activity extends AppCompatActivity implements View.OnClic
     }
 
     // Shows the current interstitial when it is ready
-    private void releaseAd() {
+    private void showInterstitialIfReady() {
         // The ad is shown only when it has finished loading. Otherwise the tap simply goes on to
         // save.
         if (interstitialAd != null) {

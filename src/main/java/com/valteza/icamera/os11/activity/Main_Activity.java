@@ -35,6 +35,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -609,7 +610,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         // The gesture detector runs first so that a fling sets flingHandled before the focus logic
         // below checks it.
         gestureDetector.onTouchEvent(event);
-        switch(event.getAction() & event.ACTION_MASK)
+        switch(event.getAction() & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_DOWN:{
                 touchX = event.getX();
@@ -629,7 +630,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
             return false;
         }
 
-        switch(event.getAction() & event.ACTION_MASK)
+        switch(event.getAction() & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_CANCEL:
                 activePointerId = -1;
@@ -672,18 +673,18 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                 captureReady = true;
 
                 Camera.Parameters parameters = camera.getParameters();
-                List localList = parameters.getSupportedFocusModes();
+                List<String> focusModes = parameters.getSupportedFocusModes();
 
-                if (localList != null)
+                if (focusModes != null)
                 {
                     // Single-shot auto focus is preferred because focusAtTouch requires it, with
                     // continuous video focus as the fallback. If neither is listed, the current
                     // mode stays.
-                    if (localList.contains("auto")) {
+                    if (focusModes.contains("auto")) {
 
                         parameters.setFocusMode("auto");
                     }
-                    else if (localList.contains("continuous-video")) {
+                    else if (focusModes.contains("continuous-video")) {
 
                         parameters.setFocusMode("continuous-video");
                     }
@@ -887,25 +888,25 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
                 }
 
-                File SaveDir;
+                File saveDir;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-                    SaveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
+                    saveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
                 } else {
-                    SaveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
+                    saveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
 
                 }
 
                 boolean success = true;
-                if (!SaveDir.exists()) {
+                if (!saveDir.exists()) {
 
-                    success = SaveDir.mkdirs();
+                    success = saveDir.mkdirs();
                 }
                 if (success) {
 
                     // File names have one-second resolution, so two captures within the same
                     // second share a name and the second overwrites the first.
-                    savedFile = new File(SaveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".jpg");
+                    savedFile = new File(saveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".jpg");
                     savedImageName = savedFile.getName();
 
                 } else {
@@ -933,7 +934,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
                 // Stills taken in video mode leave the thumbnail showing the recording icon.
                 if (screenMode == 2 || screenMode == 3) {
 
-                    final File folder = SaveDir;
+                    final File folder = saveDir;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -953,9 +954,6 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         }
     }
     class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
-        private SwipeGestureListener()  {
-
-        }
 
         public boolean onFling(MotionEvent start, MotionEvent finish, float velocityX, float velocityY) {
 
@@ -1025,9 +1023,6 @@ public class Main_Activity extends Activity implements View.OnClickListener,
 
     }
     class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        private ScaleListener() {
-
-        }
 
         public boolean onScale(ScaleGestureDetector detector) {
             // The scale factor is truncated to an int. Any factor from 1.0 to just under 2.0 gives
@@ -1231,25 +1226,25 @@ public class Main_Activity extends Activity implements View.OnClickListener,
      */
     private void loadLastThumbnail()
     {
-        File SaveDir = new File(Environment.getExternalStorageDirectory(), "CameraApp");
-        File[] files = SaveDir.listFiles(new MediaFileFilter());
+        File saveDir = new File(Environment.getExternalStorageDirectory(), "CameraApp");
+        File[] files = saveDir.listFiles(new MediaFileFilter());
         int count = files == null ? 0 : files.length;
 
         if (count > 0) {
 
             Arrays.sort(files, new ModifiedTimeComparator());
-            ArrayList<File> temp = new ArrayList(Arrays.asList(files));
+            ArrayList<File> sortedFiles = new ArrayList(Arrays.asList(files));
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            if (temp.get(0).getName().endsWith(".jpg"))
+            if (sortedFiles.get(0).getName().endsWith(".jpg"))
             {
-                bitmap = BitmapFactory.decodeFile(temp.get(0).getAbsolutePath(), options);
+                bitmap = BitmapFactory.decodeFile(sortedFiles.get(0).getAbsolutePath(), options);
 
             } else
             {
-                bitmap = ThumbnailUtils.createVideoThumbnail(temp.get(0).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                bitmap = ThumbnailUtils.createVideoThumbnail(sortedFiles.get(0).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             }
 
             thumbnailView.setImageBitmap(bitmap);
@@ -1549,23 +1544,23 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         // after both sources.
         mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
 
-        File SaveDir;
+        File saveDir;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            SaveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
+            saveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
         } 
         else
         {
-            SaveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
+            saveDir = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
         }
 
 
 
         boolean success = true;
-        if(!SaveDir.exists())
+        if(!saveDir.exists())
         {
-            success = SaveDir.mkdirs();
+            success = saveDir.mkdirs();
         }
 
         // When the folder cannot be created, the recorder stays allocated and the camera stays
@@ -1577,7 +1572,7 @@ public class Main_Activity extends Activity implements View.OnClickListener,
 
         // Uses the same one-second naming as photos. savedVideoName is what the thumbnail runnable
         // reads after recording stops.
-        File savedFile = new File(SaveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".mp4");
+        File savedFile = new File(saveDir.getAbsolutePath() + File.separator + currentTimestamp() + ".mp4");
         savedVideoName = savedFile.getName();
         mediaRecorder.setOutputFile(String.valueOf(savedFile));
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -2688,16 +2683,15 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
 
-        // Display rotation indexes 1..3 map to 90, 180 and 270 degrees. Index 0 falls through and
-        // leaves degrees at 0.
+        // ROTATION_0 falls through and leaves degrees at 0.
         switch (rotation) {
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
@@ -2950,10 +2944,10 @@ public class Main_Activity extends Activity implements View.OnClickListener,
         @Override
         public void run() {
 
-            File SavedDirectory = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
+            File savedDirectory = new File(Environment.getExternalStorageDirectory() + "/CameraApp");
             // Uses savedVideoName from the last prepareRecorder. The frame comes from
             // ThumbnailUtils; a null result clears the view.
-            thumbnailView.setImageBitmap(getVideoThumbnail(SavedDirectory.getAbsolutePath() + File.separator + savedVideoName));
+            thumbnailView.setImageBitmap(getVideoThumbnail(savedDirectory.getAbsolutePath() + File.separator + savedVideoName));
         }
     }
 

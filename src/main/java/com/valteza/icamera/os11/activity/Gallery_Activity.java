@@ -347,9 +347,9 @@ public class Gallery_Activity extends AppCompatActivity implements View.OnClickL
             viewLayout.setVisibility(View.INVISIBLE);
             playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String videoPath = GalleryPagerAdapter.this.items.get(position).getAbsolutePath();
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(videoPath)));
-                    intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
+                    Uri videoUri = Uri.fromFile(GalleryPagerAdapter.this.items.get(position));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                    intent.setDataAndType(videoUri, "video/*");
                     Gallery_Activity.this.startActivity(intent);
                 }
             });
